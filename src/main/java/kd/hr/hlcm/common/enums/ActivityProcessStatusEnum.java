@@ -1,0 +1,8 @@
+/*
+ * Progress status of a sign-flow activity; only named in ISignManageService signatures.
+ */
+package kd.hr.hlcm.common.enums;
+
+public enum ActivityProcessStatusEnum {
+    WAITING, PROCESSING, COMPLETED
+}

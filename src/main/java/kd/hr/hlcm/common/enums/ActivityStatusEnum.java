@@ -1,0 +1,8 @@
+/*
+ * Status of a sign-flow activity; only named in ISignManageService signatures.
+ */
+package kd.hr.hlcm.common.enums;
+
+public enum ActivityStatusEnum {
+    NOT_START, IN_PROCESS, FINISHED
+}

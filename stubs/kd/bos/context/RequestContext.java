@@ -1,0 +1,45 @@
+// Stand-in for the platform's request context (kd.bos.context.RequestContext): current user and trace id,
+// set by the host (a test, the example) through set(...).
+package kd.bos.context;
+
+import java.util.UUID;
+
+public class RequestContext {
+
+    private static volatile RequestContext current = new RequestContext();
+
+    private long currUserId;
+    private String traceId = UUID.randomUUID().toString();
+
+    public static RequestContext get() {
+        return current;
+    }
+
+    public static RequestContext set(RequestContext context) {
+        current = context == null ? new RequestContext() : context;
+        return current;
+    }
+
+    public static RequestContext set(long userId, String traceId) {
+        RequestContext context = new RequestContext();
+        context.setCurrUserId(userId);
+        context.setTraceId(traceId);
+        return set(context);
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+}

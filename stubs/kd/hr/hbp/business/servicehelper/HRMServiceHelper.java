@@ -1,0 +1,90 @@
+// Stand-in for the HR base platform's remote-call helper: dispatches app + service + method to the
+// local stand-in services in kd.hr.stub.*, by method name and argument count.
+package kd.hr.hbp.business.servicehelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.exception.KDBizException;
+import kd.hr.stub.hbpm.HBPMServiceStandIn;
+import kd.hr.stub.hrcs.HRCSDocumentServiceStandIn;
+import kd.hr.stub.hrcs.HRCSKeywordMappingServiceStandIn;
+import kd.hr.stub.hrcs.HRCSMessageServiceStandIn;
+import kd.hr.stub.hrcs.HRCSServiceStandIn;
+import kd.hr.stub.hspm.HSPMServiceStandIn;
+import kd.hr.stub.hspm.ReviseRecordServiceStandIn;
+
+public class HRMServiceHelper {
+
+    private static final Map<String, Object> SERVICES = new HashMap<>();
+
+    static {
+        SERVICES.put("hspm/IHSPMService", new HSPMServiceStandIn());
+        SERVICES.put("hspm/IReviseRecordService", new ReviseRecordServiceStandIn());
+        SERVICES.put("hrcs/IHRCSKeywordMappingService", new HRCSKeywordMappingServiceStandIn());
+        SERVICES.put("hrcs/IHRCSService", new HRCSServiceStandIn());
+        SERVICES.put("hrcs/IHRCSDocumentService", new HRCSDocumentServiceStandIn());
+        SERVICES.put("hrcs/IHRCSMessageService", new HRCSMessageServiceStandIn());
+        SERVICES.put("hbpm/IHBPMService", new HBPMServiceStandIn());
+    }
+
+    private HRMServiceHelper() {
+    }
+
+    public static <T> T invokeHRService(String app, String service, String method, Object[] args) {
+        Object target = SERVICES.get(app + "/" + service);
+        if (target == null) {
+            throw new KDBizException("unknown service " + app + "/" + service);
+        }
+        Object[] params = args == null ? new Object[0] : args;
+        Method found = findMethod(target.getClass(), method, params);
+        if (found == null) {
+            throw new KDBizException("unknown method " + app + "/" + service + "." + method + " with " + params.length + " arguments");
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            T result = (T) found.invoke(target, params);
+            return result;
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static <T> T invokeHRMPService(String app, String service, String method, Object[] args) {
+        return invokeHRService(app, service, method, args);
+    }
+
+    private static Method findMethod(Class<?> type, String name, Object[] params) {
+        Method byCount = null;
+        for (Method m : type.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != params.length) {
+                continue;
+            }
+            if (accepts(m.getParameterTypes(), params)) {
+                return m;
+            }
+            byCount = m;
+        }
+        return byCount;
+    }
+
+    private static boolean accepts(Class<?>[] types, Object[] params) {
+        for (int i = 0; i < types.length; i++) {
+            if (params[i] == null ? types[i].isPrimitive() : !types[i].isPrimitive() && !types[i].isInstance(params[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
