@@ -1,6 +1,7 @@
 // Stand-in for the hspm application's IHSPMService, on rows of "hspm_ermanfile" (personnel files) with the
-// references employee, company, adminorg, position, stdposition, job, org, affiliateadminorg, empgroup, empposrel
-// and the boolean isquit. The newest file of an employee is the one with the highest id.
+// references employee, company, adminorg, position, stdposition, job, org, affiliateadminorg, empgroup, empposrel,
+// empentrel and the boolean isquit. The newest file of an employee is the one with the highest id. getCardFields
+// refuses (KDBizException) a list holding a null id, as the remote service rejects invalid arguments.
 package kd.hr.stub.hspm;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -23,6 +25,9 @@ public class HSPMServiceStandIn {
         List<Map<String, Object>> result = new ArrayList<>();
         if (fileIds == null || fileIds.isEmpty()) {
             return result;
+        }
+        if (fileIds.contains(null)) {
+            throw new KDBizException("getCardFields: null file id");
         }
         DynamicObject[] files = new HRBaseServiceHelper(ERMANFILE).query("id",
                 new QFilter[]{new QFilter("id", "in", fileIds)}, "id");

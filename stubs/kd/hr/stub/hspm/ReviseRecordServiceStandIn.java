@@ -1,9 +1,10 @@
 // Stand-in for the hspm application's IReviseRecordService, on rows of "hspm_reviserecord" (revise records)
-// with the reference employee.
+// with the reference employee. A call naming an id without a revise record fails: {success: false, message}.
 package kd.hr.stub.hspm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,12 @@ public class ReviseRecordServiceStandIn {
                 bo.put("employee", employee == 0L ? null : employee);
                 bo.put("entity", entity);
                 reviseBoList.add(bo);
+            }
+            if (records.length < new HashSet<>(ids).size()) {
+                Map<String, Object> failure = new HashMap<>();
+                failure.put("success", Boolean.FALSE);
+                failure.put("message", "revise record not found: " + ids);
+                return failure;
             }
         }
         Map<String, Object> data = new HashMap<>();
