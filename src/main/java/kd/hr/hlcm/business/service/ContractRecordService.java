@@ -93,9 +93,8 @@ public class ContractRecordService {
             for (DynamicObject contract : contractDys) {
                 DynamicObject record = helper.generateEmptyDynamicObject();
                 record.set("contractsource", contract.getLong("id"));
-                // The reason id is read from the contract, while the description text is taken
-                // from the reason name on the bill.
-                record.set("invalidatereason", contract.getLong("cancelreasontype.id"));
+                // The reason id and the description text are both taken from the bill's reason.
+                record.set("invalidatereason", signBillDy.getLong("cancelreasontype.id"));
                 record.set("iselesign", false);
                 // Records made here always ask for recovery, so afterInvalidate rolls back a
                 // pre-adjustment contract whenever one exists.
