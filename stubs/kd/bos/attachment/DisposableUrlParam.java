@@ -5,13 +5,11 @@ public class DisposableUrlParam {
 
     private final String url;
     private final String entityId;
-    private final Long pkId;
     private final String permItem;
 
     public DisposableUrlParam(String url, String entityId, Long pkId, String permItem) {
         this.url = url;
         this.entityId = entityId;
-        this.pkId = pkId;
         this.permItem = permItem;
     }
 
@@ -21,10 +19,6 @@ public class DisposableUrlParam {
 
     public String getEntityId() {
         return entityId;
-    }
-
-    public Long getPkId() {
-        return pkId;
     }
 
     public String getPermItem() {

@@ -22,8 +22,8 @@ public class RequestContext {
 
     public static RequestContext set(long userId, String traceId) {
         RequestContext context = new RequestContext();
-        context.setCurrUserId(userId);
-        context.setTraceId(traceId);
+        context.currUserId = userId;
+        context.traceId = traceId;
         return set(context);
     }
 
@@ -31,15 +31,7 @@ public class RequestContext {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
     public String getTraceId() {
         return traceId;
-    }
-
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
     }
 }

@@ -21,11 +21,4 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public Object getCustomParam(String key) {
-        return customParams.get(key);
-    }
-
-    public Map<String, Object> getCustomParams() {
-        return customParams;
-    }
 }

@@ -21,11 +21,6 @@ public final class LogFactory {
         }
 
         @Override
-        public void debug(String msg, Object... args) {
-            logger.debug(msg, args);
-        }
-
-        @Override
         public void info(String msg, Object... args) {
             logger.info(msg, args);
         }

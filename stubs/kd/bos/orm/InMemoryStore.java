@@ -44,7 +44,7 @@ public final class InMemoryStore {
         return SEQUENCE.incrementAndGet();
     }
 
-    public static String tableOf(String entityNumber) {
+    private static String tableOf(String entityNumber) {
         return ENTITY_TABLES.getProperty(entityNumber, entityNumber);
     }
 

@@ -16,9 +16,6 @@ public final class AttachmentServiceHelper {
 
     public static String genCustomAttachUrl(DisposableUrlParam param) {
         String base = System.getProperty("hlcm.attachment.base", "http://localhost:8080");
-        while (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
         return base + "/attachment/download.do?path=" + encode(decodePath(param.getUrl()))
                 + "&entity=" + encode(param.getEntityId())
                 + "&permItem=" + encode(param.getPermItem())
@@ -26,14 +23,7 @@ public final class AttachmentServiceHelper {
     }
 
     private static String decodePath(String path) {
-        if (path == null || !path.contains("%")) {
-            return path;
-        }
-        try {
-            return URLDecoder.decode(path, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return path;
-        }
+        return path != null && path.contains("%") ? URLDecoder.decode(path, StandardCharsets.UTF_8) : path;
     }
 
     private static String encode(String value) {

@@ -2,7 +2,6 @@
 // ("a.b.c", "x.id", "x_id"), references held as a DynamicObject or as its id, and a dirty flag.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -109,15 +108,6 @@ public class DynamicObject {
             return Long.parseLong(((String) value).trim());
         }
         return 0L;
-    }
-
-    public int getInt(String path) {
-        return (int) getLong(path);
-    }
-
-    public BigDecimal getBigDecimal(String path) {
-        Object value = get(path);
-        return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
     }
 
     public String getString(String path) {

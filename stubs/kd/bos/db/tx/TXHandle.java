@@ -4,11 +4,10 @@ package kd.bos.db.tx;
 
 import kd.bos.orm.InMemoryStore;
 
-public class TXHandle implements AutoCloseable {
+public class TXHandle {
 
     private final Object snapshot;
     private boolean rollback;
-    private boolean closed;
 
     TXHandle() {
         this.snapshot = InMemoryStore.snapshot();
@@ -18,12 +17,7 @@ public class TXHandle implements AutoCloseable {
         rollback = true;
     }
 
-    @Override
     public void close() {
-        if (closed) {
-            return;
-        }
-        closed = true;
         if (rollback) {
             InMemoryStore.restore(snapshot);
         }

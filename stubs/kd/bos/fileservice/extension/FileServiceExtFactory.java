@@ -2,9 +2,6 @@
 // "hlcm.fileservice.root" (default <java.io.tmpdir>/hlcm-files); a path naming a file there resolves to its full path.
 package kd.bos.fileservice.extension;
 
-import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
@@ -25,34 +22,12 @@ public final class FileServiceExtFactory {
         if (path == null || path.isBlank()) {
             return "";
         }
-        String name = path;
-        if (name.contains("%")) {
-            try {
-                name = URLDecoder.decode(name, StandardCharsets.UTF_8);
-            } catch (IllegalArgumentException e) {
-                return "";
-            }
-        }
         try {
             Path root = Paths.get(System.getProperty("hlcm.fileservice.root",
                     Paths.get(System.getProperty("java.io.tmpdir"), "hlcm-files").toString())).toAbsolutePath().normalize();
-            Path given = Paths.get(name).normalize();
-            Path candidate;
-            if (given.isAbsolute() && given.startsWith(root)) {
-                candidate = given;
-            } else {
-                String relative = name.replaceFirst("^[/\\\\]+", "");
-                if (relative.isEmpty()) {
-                    return "";
-                }
-                candidate = root.resolve(relative).normalize();
-            }
-            if (!candidate.startsWith(root) || !Files.isRegularFile(candidate)
-                    || !candidate.toRealPath().startsWith(root.toRealPath())) {
-                return "";
-            }
-            return candidate.toString();
-        } catch (InvalidPathException | IOException e) {
+            Path candidate = root.resolve(path).normalize();
+            return candidate.startsWith(root) && Files.isRegularFile(candidate) ? candidate.toString() : "";
+        } catch (InvalidPathException e) {
             return "";
         }
     }

@@ -31,9 +31,6 @@ public class HBPMServiceStandIn {
 
     private static Map<Long, Long> currentVersions(String entity, List<Long> ids) {
         Map<Long, Long> result = new HashMap<>();
-        if (ids == null || ids.isEmpty()) {
-            return result;
-        }
         DynamicObject[] rows = new HRBaseServiceHelper(entity).query("id,boid", new QFilter[]{
                 new QFilter("boid", "in", ids), new QFilter("iscurrentversion", "=", "1")}, "id desc");
         for (DynamicObject row : rows) {

@@ -18,18 +18,14 @@ public class HRCSDocumentServiceStandIn {
     // Returns the new file's path, relative as templatePath is; null when the template file is missing.
     public String replaceKeywords(String templatePath, Map<String, String> values) {
         String realPath = FileServiceExtFactory.getAttachFileServiceExt().getRealPath(templatePath);
-        if (realPath == null || realPath.isEmpty()) {
+        if (realPath.isEmpty()) {
             return null;
         }
         Path template = Paths.get(realPath);
         try {
             String text = Files.readString(template, StandardCharsets.UTF_8);
-            if (values != null) {
-                for (Map.Entry<String, String> entry : values.entrySet()) {
-                    if (entry.getKey() != null && !entry.getKey().isEmpty()) {
-                        text = text.replace(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
-                    }
-                }
+            for (Map.Entry<String, String> entry : values.entrySet()) {
+                text = text.replace(entry.getKey(), entry.getValue());
             }
             String name = template.getFileName().toString();
             int dot = name.lastIndexOf('.');

@@ -2,7 +2,6 @@
 // templateversion (reference to a template version), keyword (e.g. "${name}") and field (a property path of the bill).
 package kd.hr.stub.hrcs;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -13,11 +12,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class HRCSKeywordMappingServiceStandIn {
 
     public List<DynamicObject> selectKeywordMapping(String entity, Long templateVersionId) {
-        if (templateVersionId == null) {
-            return new ArrayList<>();
-        }
         DynamicObject[] rows = new HRBaseServiceHelper("hrcs_keywordmapping").query("templateversion,keyword,field",
                 new QFilter[]{new QFilter("templateversion", "=", templateVersionId)}, "id");
-        return new ArrayList<>(Arrays.asList(rows));
+        return Arrays.asList(rows);
     }
 }

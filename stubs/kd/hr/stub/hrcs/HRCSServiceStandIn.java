@@ -14,9 +14,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class HRCSServiceStandIn {
 
     public boolean isKDCloudSign(String contractNo) {
-        if (contractNo == null || contractNo.isBlank()) {
-            return false;
-        }
         return new HRBaseServiceHelper("hrcs_esignrecord").query("id", new QFilter[]{
                 new QFilter("number", "=", contractNo), new QFilter("signtype", "=", "kdcloud")}).length > 0;
     }
@@ -24,16 +21,11 @@ public class HRCSServiceStandIn {
     public Map<String, String> getKeyWordRepMapWithCust(List<DynamicObject> keywords, DynamicObject bill, String entity,
                                                         Map<String, String> custMap) {
         Map<String, String> result = new HashMap<>();
-        if (keywords != null) {
-            for (DynamicObject keyword : keywords) {
-                String field = keyword.getString("field");
-                Object value = bill == null || field == null || field.isEmpty() ? null : bill.get(field);
-                result.put(keyword.getString("keyword"), value == null ? "" : String.valueOf(value));
-            }
+        for (DynamicObject keyword : keywords) {
+            Object value = bill.get(keyword.getString("field"));
+            result.put(keyword.getString("keyword"), value == null ? "" : String.valueOf(value));
         }
-        if (custMap != null) {
-            result.putAll(custMap);
-        }
+        result.putAll(custMap);
         return result;
     }
 }

@@ -23,9 +23,6 @@ public class HSPMServiceStandIn {
 
     public List<Map<String, Object>> getCardFields(List<Long> fileIds) {
         List<Map<String, Object>> result = new ArrayList<>();
-        if (fileIds == null || fileIds.isEmpty()) {
-            return result;
-        }
         if (fileIds.contains(null)) {
             throw new KDBizException("getCardFields: null file id");
         }
@@ -44,9 +41,6 @@ public class HSPMServiceStandIn {
 
     public Map<Long, Long> getErmanFileIdByEmployeeId(List<Long> employeeIds, Boolean needQuit) {
         Map<Long, Long> result = new HashMap<>();
-        if (employeeIds == null || employeeIds.isEmpty()) {
-            return result;
-        }
         DynamicObject[] files = new HRBaseServiceHelper(ERMANFILE).query("id,employee,isquit",
                 new QFilter[]{new QFilter("employee", "in", employeeIds)}, "id desc");
         for (DynamicObject file : files) {
@@ -61,16 +55,10 @@ public class HSPMServiceStandIn {
     // One map {employee, empposrel, ermanfile} per param whose newest matching file exists; the others are left out.
     public List<Map<String, Object>> getAllErmanFileIdByEmporgRel(List<Map<String, Object>> params) {
         List<Map<String, Object>> result = new ArrayList<>();
-        if (params == null) {
-            return result;
-        }
         HRBaseServiceHelper helper = new HRBaseServiceHelper(ERMANFILE);
         for (Map<String, Object> param : params) {
-            Long employee = toLong(param.get("employee"));
-            Long empposrel = toLong(param.get("empposrel"));
-            if (employee == null || empposrel == null) {
-                continue;
-            }
+            Object employee = param.get("employee");
+            Object empposrel = param.get("empposrel");
             DynamicObject[] files = helper.query("id", new QFilter[]{new QFilter("employee", "=", employee),
                     new QFilter("empposrel", "=", empposrel)}, "id desc", 1);
             if (files.length > 0) {
@@ -82,15 +70,5 @@ public class HSPMServiceStandIn {
             }
         }
         return result;
-    }
-
-    private static Long toLong(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof DynamicObject) {
-            return ((DynamicObject) value).getLong("id");
-        }
-        return value == null || value.toString().isBlank() ? null : Long.valueOf(value.toString().trim());
     }
 }

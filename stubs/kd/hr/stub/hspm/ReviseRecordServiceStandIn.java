@@ -17,23 +17,21 @@ public class ReviseRecordServiceStandIn {
     // {success: true, data: {reviseBoList: [{id, employee, entity} per record, by id]}}; employee is null when unset.
     public Map<String, Object> queryAndCompareReviseLog(String entity, List<Long> ids) {
         List<Map<String, Object>> reviseBoList = new ArrayList<>();
-        if (ids != null && !ids.isEmpty()) {
-            DynamicObject[] records = new HRBaseServiceHelper("hspm_reviserecord").query("id,employee",
-                    new QFilter[]{new QFilter("id", "in", ids)}, "id");
-            for (DynamicObject record : records) {
-                Map<String, Object> bo = new HashMap<>();
-                long employee = record.getLong("employee_id");
-                bo.put("id", record.getLong("id"));
-                bo.put("employee", employee == 0L ? null : employee);
-                bo.put("entity", entity);
-                reviseBoList.add(bo);
-            }
-            if (records.length < new HashSet<>(ids).size()) {
-                Map<String, Object> failure = new HashMap<>();
-                failure.put("success", Boolean.FALSE);
-                failure.put("message", "revise record not found: " + ids);
-                return failure;
-            }
+        DynamicObject[] records = new HRBaseServiceHelper("hspm_reviserecord").query("id,employee",
+                new QFilter[]{new QFilter("id", "in", ids)}, "id");
+        for (DynamicObject record : records) {
+            Map<String, Object> bo = new HashMap<>();
+            long employee = record.getLong("employee_id");
+            bo.put("id", record.getLong("id"));
+            bo.put("employee", employee == 0L ? null : employee);
+            bo.put("entity", entity);
+            reviseBoList.add(bo);
+        }
+        if (records.length < new HashSet<>(ids).size()) {
+            Map<String, Object> failure = new HashMap<>();
+            failure.put("success", Boolean.FALSE);
+            failure.put("message", "revise record not found: " + ids);
+            return failure;
         }
         Map<String, Object> data = new HashMap<>();
         data.put("reviseBoList", reviseBoList);

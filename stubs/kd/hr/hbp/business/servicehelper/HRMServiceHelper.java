@@ -4,6 +4,7 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,52 +40,22 @@ public class HRMServiceHelper {
             throw new KDBizException("unknown service " + app + "/" + service);
         }
         Object[] params = args == null ? new Object[0] : args;
-        Method found = findMethod(target.getClass(), method, params);
-        if (found == null) {
-            throw new KDBizException("unknown method " + app + "/" + service + "." + method + " with " + params.length + " arguments");
-        }
+        Method found = Arrays.stream(target.getClass().getMethods())
+                .filter(m -> m.getName().equals(method) && m.getParameterCount() == params.length)
+                .findFirst()
+                .orElseThrow(() -> new KDBizException("unknown method " + app + "/" + service + "." + method));
         try {
             @SuppressWarnings("unchecked")
             T result = (T) found.invoke(target, params);
             return result;
         } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new RuntimeException(cause);
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new KDBizException(e.getCause().toString());
         } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
+            throw new KDBizException(e.toString());
         }
     }
 
     public static <T> T invokeHRMPService(String app, String service, String method, Object[] args) {
         return invokeHRService(app, service, method, args);
-    }
-
-    private static Method findMethod(Class<?> type, String name, Object[] params) {
-        Method byCount = null;
-        for (Method m : type.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != params.length) {
-                continue;
-            }
-            if (accepts(m.getParameterTypes(), params)) {
-                return m;
-            }
-            byCount = m;
-        }
-        return byCount;
-    }
-
-    private static boolean accepts(Class<?>[] types, Object[] params) {
-        for (int i = 0; i < types.length; i++) {
-            if (params[i] == null ? types[i].isPrimitive() : !types[i].isPrimitive() && !types[i].isInstance(params[i])) {
-                return false;
-            }
-        }
-        return true;
     }
 }

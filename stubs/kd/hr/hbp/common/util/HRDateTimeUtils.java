@@ -17,10 +17,10 @@ public final class HRDateTimeUtils {
     }
 
     public static Date getNextDay(Date date) {
-        return date == null ? null : DateUtils.addDays(date, 1);
+        return DateUtils.addDays(date, 1);
     }
 
     public static String formatDate(Date date) {
-        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 }

@@ -18,18 +18,15 @@ public final class HRDynamicObjectUtils {
     }
 
     public static void copy(DynamicObject src, DynamicObject dst, Collection<String> ignoreKeys) {
-        if (src == null || dst == null) {
-            return;
-        }
         for (String key : src.keySet()) {
-            if (ignoreKeys != null && ignoreKeys.contains(key)) {
+            if (ignoreKeys.contains(key)) {
                 continue;
             }
             Object value = src.get(key);
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = new DynamicObjectCollection();
                 for (DynamicObject row : (DynamicObjectCollection) value) {
-                    rows.add(row == null ? null : row.copy());
+                    rows.add(row.copy());
                 }
                 value = rows;
             }

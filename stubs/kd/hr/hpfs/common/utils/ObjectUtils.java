@@ -1,7 +1,6 @@
 // Stand-in for the HR platform's object helper: empty like kd.bos ObjectUtils, and a zero number is empty too.
 package kd.hr.hpfs.common.utils;
 
-import java.math.BigDecimal;
 
 public final class ObjectUtils {
 
@@ -9,9 +8,6 @@ public final class ObjectUtils {
     }
 
     public static boolean isEmpty(Object value) {
-        if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).signum() == 0;
-        }
         if (value instanceof Number) {
             return ((Number) value).doubleValue() == 0d;
         }

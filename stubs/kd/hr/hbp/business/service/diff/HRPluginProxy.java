@@ -21,7 +21,7 @@ public class HRPluginProxy<T> {
     public <R> List<R> callReplaceIfPresent(PluginCall<T, R> call) {
         List<T> plugins = new ArrayList<>();
         ServiceLoader.load(type).forEach(plugins::add);
-        if (plugins.isEmpty() && defaultPlugin != null) {
+        if (plugins.isEmpty()) {
             plugins.add(defaultPlugin);
         }
         List<R> results = new ArrayList<>();

@@ -24,13 +24,7 @@ public class HRCertValidateServiceHelper {
 
     public static Map<Long, Map<String, Object>> checkPersonLicenses(List<Long> personIds) {
         Map<Long, Map<String, Object>> result = new HashMap<>();
-        if (personIds == null) {
-            return result;
-        }
         for (Long personId : personIds) {
-            if (personId == null) {
-                continue;
-            }
             Map<String, Object> verdict = new HashMap<>();
             verdict.put("result", Boolean.FALSE);
             verdict.put("msg", getValidataMsg(personId, null));

@@ -24,10 +24,6 @@ public class SyncPersonInfoVO {
         return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : (Long) value;
     }
 
-    public Long getEmployeeId() {
-        return employeeId;
-    }
-
     public void setEmployeeId(Long employeeId) {
         this.employeeId = employeeId;
     }

@@ -41,11 +41,8 @@ public class HisModelController {
     }
 
     public synchronized HisResponse<VersionChangeRespData> saveVersions(String entityNumber, DynamicObject[] versions) {
-        if (versions == null || versions.length == 0) {
-            return HisResponse.fail("500", "no version to save");
-        }
         for (DynamicObject version : versions) {
-            if (version == null || version.getDate("bsed") == null) {
+            if (version.getDate("bsed") == null) {
                 return HisResponse.fail("500", "a version has no effective start date (bsed)");
             }
         }
@@ -85,16 +82,10 @@ public class HisModelController {
     }
 
     public synchronized void reviseVersions(String entityNumber, DynamicObject[] rows) {
-        if (rows == null) {
-            return;
-        }
         Map<Long, DynamicObject> table = InMemoryStore.table(entityNumber);
         Date today = day(new Date());
         for (DynamicObject row : rows) {
             DynamicObject stored = row.copy();
-            if (stored.getLong("id") == 0L) {
-                stored.set("id", InMemoryStore.nextId());
-            }
             table.put(stored.getLong("id"), stored);
             long boid = stored.getLong("boid");
             Date bsed = stored.getDate("bsed");
@@ -111,7 +102,7 @@ public class HisModelController {
 
     public synchronized HrApiResponse<HisSearchLaterEventResult> searchLaterEvent(HisSearchLaterEventParam param) {
         List<Object> log = InMemoryStore.eventLog();
-        int index = indexOf(param == null ? null : param.getEventId());
+        int index = indexOf(param.getEventId());
         List<LaterEventBo> later = new ArrayList<>();
         if (index >= 0) {
             Set<Long> boids = ((HisEvent) log.get(index)).boids();
@@ -126,16 +117,13 @@ public class HisModelController {
     }
 
     public synchronized HrApiResponse<Void> revocationEvent(HisTransRevocationListBo bo) {
-        Long eventId = bo == null ? null : bo.getEventId();
+        Long eventId = bo.getEventId();
         int index = indexOf(eventId);
         if (index < 0) {
             return HrApiResponse.fail("unknown history event: " + eventId);
         }
         List<Object> log = InMemoryStore.eventLog();
         HisEvent event = (HisEvent) log.get(index);
-        if (event.revoked()) {
-            return HrApiResponse.fail("history event already revoked: " + eventId);
-        }
         for (RowChange change : event.changes()) {
             Map<Long, DynamicObject> table = InMemoryStore.table(change.entityNumber());
             if (change.previous() == null) {
@@ -150,7 +138,7 @@ public class HisModelController {
 
     private static int indexOf(Long eventId) {
         List<Object> log = InMemoryStore.eventLog();
-        for (int i = 0; eventId != null && i < log.size(); i++) {
+        for (int i = 0; i < log.size(); i++) {
             if (log.get(i) instanceof HisEvent event && event.eventId() == eventId) {
                 return i;
             }

@@ -15,10 +15,6 @@ public class HisTransRevocationListBo {
         this.eventId = eventId;
     }
 
-    public String getResisterEventGroupAppId() {
-        return resisterEventGroupAppId;
-    }
-
     public void setResisterEventGroupAppId(String resisterEventGroupAppId) {
         this.resisterEventGroupAppId = resisterEventGroupAppId;
     }

@@ -15,9 +15,6 @@ public interface IDevParamConfigService {
     String queryBusinessValueByBusinessKey(String key);
 
     private static String findBusinessValue(String key) {
-        if (key == null) {
-            return null;
-        }
         DynamicObject[] rows = new HRBaseServiceHelper("hpfs_devparamconfig").query("businessvalue",
                 new QFilter[]{new QFilter("businesskey", "=", key)}, "id", 1);
         return rows.length == 0 ? null : rows[0].getString("businessvalue");

@@ -17,9 +17,6 @@ public class ChgRecordHelper {
 
     public static Map<Long, Long> getRecordByEmployee(List<Long> employeeIds) {
         Map<Long, Long> result = new HashMap<>();
-        if (employeeIds == null || employeeIds.isEmpty()) {
-            return result;
-        }
         DynamicObject[] rows = new HRBaseServiceHelper("hpfs_chgrecord").query("id,employee",
                 new QFilter[]{new QFilter("employee", "in", employeeIds)}, "id desc");
         for (DynamicObject row : rows) {

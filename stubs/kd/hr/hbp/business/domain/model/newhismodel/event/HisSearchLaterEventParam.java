@@ -15,10 +15,6 @@ public class HisSearchLaterEventParam {
         this.eventId = eventId;
     }
 
-    public String getResisterEventGroupAppId() {
-        return resisterEventGroupAppId;
-    }
-
     public void setResisterEventGroupAppId(String resisterEventGroupAppId) {
         this.resisterEventGroupAppId = resisterEventGroupAppId;
     }
