@@ -26,9 +26,6 @@ public class HLCMCommonRepository {
     }
 
     public static void updateDynamicObjects(String entityNumber, DynamicObject[] dynamicObjects) {
-        if (dynamicObjects == null || dynamicObjects.length == 0) {
-            return;
-        }
         new HRBaseServiceHelper(entityNumber).save(dynamicObjects);
     }
 

@@ -32,10 +32,6 @@ public class SyncStartStatusService {
     }
 
     public void deletePreWarn(Long personId) {
-        if (personId == null || personId == 0L) {
-            LOGGER.warn("SyncStartStatusService#deletePreWarn personId is empty");
-            return;
-        }
         new HRBaseServiceHelper("hlcm_prewarn").deleteByFilter(new QFilter[]{new QFilter("person", "=", personId)});
     }
 
@@ -47,23 +43,12 @@ public class SyncStartStatusService {
         List<List> buckets = ContractApplyRepository.getInstance().getPersonsWhereInSigning(new Object[]{personId});
         for (int i = 0; i < buckets.size(); i++) {
             for (Object id : buckets.get(i)) {
-                if (Objects.equals(toLong(id), personId)) {
+                if (Objects.equals(id, personId)) {
                     return String.valueOf(i);
                 }
             }
         }
         LOGGER.info("SyncStartStatusService#calPreWarnStartStatus person {} in no bucket, type {}", personId, preWarnType);
         return NOT_START;
-    }
-
-    private static Long toLong(Object id) {
-        if (id instanceof Number) {
-            return ((Number) id).longValue();
-        }
-        try {
-            return id == null ? null : Long.valueOf(String.valueOf(id));
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

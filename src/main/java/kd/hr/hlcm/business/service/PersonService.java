@@ -46,9 +46,6 @@ public class PersonService {
      * The given ids, each once and in the given order, whose employee is on the job.
      */
     public Long[] getOnJobEmployeeIds(List<Long> employeeIds) {
-        if (employeeIds == null || employeeIds.isEmpty()) {
-            return new Long[0];
-        }
         Set<Long> ids = new LinkedHashSet<>(employeeIds);
         DynamicObject[] employees = new HRBaseServiceHelper("hrpi_employee")
                 .query("id,isquit", new QFilter[]{new QFilter("id", "in", ids)});
@@ -63,17 +60,10 @@ public class PersonService {
     }
 
     public void updateLaborRelRecord(DynamicObject[] contracts) {
-        if (contracts == null || contracts.length == 0) {
-            return;
-        }
         Map<Long, DynamicObject> latestByEmployee = new LinkedHashMap<>();
         for (DynamicObject contract : contracts) {
             latestByEmployee.merge(contract.getLong("employee_id"), contract,
                     (old, cur) -> LATEST.compare(cur, old) > 0 ? cur : old);
-        }
-        latestByEmployee.remove(0L);
-        if (latestByEmployee.isEmpty()) {
-            return;
         }
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_laborrelrecord");
         List<DynamicObject> records = new ArrayList<>(Arrays.asList(helper.loadDynamicObjectArray(

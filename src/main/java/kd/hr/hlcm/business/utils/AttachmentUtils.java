@@ -50,9 +50,6 @@ public class AttachmentUtils {
                 new QFilter("finterid", "=", srcPk),
                 new QFilter("fbilltype", "=", srcBillType),
                 new QFilter("fattachmentpanel", "=", srcPanel)});
-        if (attachments == null || attachments.length == 0) {
-            return;
-        }
         DynamicObject[] copies = new DynamicObject[attachments.length];
         for (int i = 0; i < attachments.length; i++) {
             DynamicObject copy = helper.generateEmptyDynamicObject();

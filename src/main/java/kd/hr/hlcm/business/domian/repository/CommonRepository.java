@@ -18,7 +18,7 @@ public class CommonRepository {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
         DynamicObject[] rows = HRStringUtils.isEmpty(selectFields)
                 ? helper.loadDynamicObjectArray(filters) : helper.query(selectFields, filters);
-        return rows == null || rows.length == 0 ? null : rows[0];
+        return rows.length == 0 ? null : rows[0];
     }
 
     public static DynamicObject queryById(String entityNumber, String selectFields, Object id) {

@@ -51,20 +51,16 @@ public class ContractSignApplyRepository {
      * 模板均支持纸质签署时返回传入的提示，否则在其后追加提示
      */
     public String checkPaperSign(DynamicObjectCollection entryRows, String msg) {
-        String prefix = msg == null ? "" : msg;
         String names = namesNotSupporting(entryRows, PAPER_SIGN);
         if (names.isEmpty()) {
-            return prefix;
+            return msg;
         }
-        return prefix + String.format(Locale.ROOT, ResManager.loadKDString("合同模板“%s”不支持纸质签署，请修改签署方式或合同模板。",
+        return msg + String.format(Locale.ROOT, ResManager.loadKDString("合同模板“%s”不支持纸质签署，请修改签署方式或合同模板。",
                 "ContractSignApplyRepository_1", "hr-hlcm-business"), names);
     }
 
     private static String namesNotSupporting(DynamicObjectCollection entryRows, String signWay) {
         List<String> names = new ArrayList<>();
-        if (entryRows == null) {
-            return "";
-        }
         for (DynamicObject row : entryRows) {
             DynamicObject template = row.getDynamicObject("contracttemplate");
             if (template == null) {

@@ -36,9 +36,6 @@ public class PreWarnRepository {
                 new QFilter("person", "=", personId), new QFilter("postype", "=", posTypeId)});
         List<Long> contractIds = Stream.of(contracts).map(dy -> dy.getLong("id")).collect(Collectors.toList());
         LOGGER.info("deletePreWarn2 person|{},postype|{},protocoltype|{},contracts|{}", personId, posTypeId, protocolType, contractIds);
-        if (contractIds.isEmpty()) {
-            return;
-        }
         SERVICE_HELPER.deleteByFilter(new QFilter[]{new QFilter("person", "=", personId),
                 new QFilter("protocoltype", "=", protocolType), new QFilter("contract", "in", contractIds)});
     }

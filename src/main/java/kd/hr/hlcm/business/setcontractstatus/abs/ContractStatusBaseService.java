@@ -36,9 +36,6 @@ public abstract class ContractStatusBaseService {
         QFilter statusFilter = new QFilter("contractstatus", "=", fromStatus());
         DynamicObject[] contracts = ContractRepository.getInstance()
                 .loadDynamicObjectArray(new QFilter[]{filter, versionFilter, statusFilter});
-        if (contracts == null || contracts.length == 0) {
-            return new DynamicObject[0];
-        }
         Date today = HRDateTimeUtils.truncateDate(new Date());
         List<DynamicObject> result = new ArrayList<>(contracts.length);
         for (DynamicObject contract : contracts) {

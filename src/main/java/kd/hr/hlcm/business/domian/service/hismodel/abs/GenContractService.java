@@ -14,8 +14,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.domain.model.newhismodel.HisResponse;
 import kd.hr.hbp.business.domain.model.newhismodel.VersionChangeRespData;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
@@ -26,20 +24,14 @@ import kd.hr.hlcm.business.domian.service.hismodel.helper.LatestContractHelper;
 
 public class GenContractService {
 
-    private static final Log LOGGER = LogFactory.getLog(GenContractService.class);
-
-    private DynamicObject[] signBills = new DynamicObject[0];
+    private DynamicObject[] signBills;
 
     public GenContractService init(DynamicObject... signBills) {
-        this.signBills = signBills == null ? new DynamicObject[0] : signBills;
+        this.signBills = signBills;
         return this;
     }
 
     public void genContract() {
-        if (signBills.length == 0) {
-            LOGGER.warn("GenContractService#genContract signBills is empty");
-            return;
-        }
         List<DynamicObject> contracts = new ArrayList<>(signBills.length);
         for (DynamicObject signBill : signBills) {
             contracts.add(toContract(signBill));

@@ -28,8 +28,6 @@ public class ContractHisHelper {
 
     private static final Log LOGGER = LogFactory.getLog(ContractHisHelper.class);
 
-    private static final String DEFAULT_ENTITY = "hlcm_contractsource";
-
     private static final String[] TEMPLATE_FIELDS = {"contracttemplate", "texthis"};
 
     private static final ContractHisHelper INSTANCE = new ContractHisHelper();
@@ -45,9 +43,7 @@ public class ContractHisHelper {
      * Saves the versions under the entity of the first one.
      */
     public HisResponse<VersionChangeRespData> callHisModel(DynamicObject[] versions) {
-        String entity = versions == null || versions.length == 0
-                ? DEFAULT_ENTITY : versions[0].getDataEntityType().getName();
-        return saveVersions(entity, versions);
+        return saveVersions(versions[0].getDataEntityType().getName(), versions);
     }
 
     /**
@@ -58,7 +54,7 @@ public class ContractHisHelper {
     }
 
     private HisResponse<VersionChangeRespData> saveVersions(String entity, DynamicObject[] versions) {
-        LOGGER.info("ContractHisHelper#callHisModel entity:{}, size:{}", entity, versions == null ? 0 : versions.length);
+        LOGGER.info("ContractHisHelper#callHisModel entity:{}, size:{}", entity, versions.length);
         HisResponse<VersionChangeRespData> response = HisModelController.getInstance().saveVersions(entity, versions);
         if (!"200".equals(response.getCode())) {
             LOGGER.warn("ContractHisHelper#callHisModel failed:{}", response.getErrorMessage());
@@ -106,12 +102,9 @@ public class ContractHisHelper {
      * the stored contract with the given id; nothing happens when no such contract is stored.
      */
     public void setTemplateValue(DynamicObject contract, long contractId) {
-        if (contractId == 0L) {
-            return;
-        }
         DynamicObject[] stored = ContractRepository.getInstance()
                 .loadDynamicObjectArray(new QFilter[]{new QFilter("id", "=", contractId)});
-        if (stored == null || stored.length == 0) {
+        if (stored.length == 0) {
             return;
         }
         DynamicObjectCollection rows = contract.getDynamicObjectCollection("entryentity");
