@@ -41,20 +41,20 @@ public final class HostExample {
         save("hrpi_employee", "id", 2001L, "isquit", false);
         save("hrpi_employee", "id", 2002L, "isquit", false);
         // employee 2001: a contract ended by an earlier departure, and one that has expired unsigned
-        contract(9001L, 2001L, 3001L, "HT-000", -1200, -500, "3", "1").set("cancelreason", "员工已离职合同失效");
+        contract(9001L, 2001L, 3001L, "HT-000", -1200, -500, "3", "1", "员工已离职合同失效");
         save(CONTRACT, "id", 9101L, "boid", 9001L, "iscurrentversion", "0", "datastatus", "0",
                 "sourcevid", 9102L, "employee", 2001L, "bsed", day(-1200));
         save(CONTRACT, "id", 9102L, "boid", 9001L, "iscurrentversion", "0", "datastatus", "0", "number", "HT-000",
                 "employee", 2001L, "person", 3001L, "postype", 1010L, "protocoltype", "1", "startdate", day(-1200),
                 "enddate", day(-500), "bsed", day(-1200), "bsled", day(-600), "contractstatus", "3",
                 "cancelreason", "员工已离职合同失效");
-        contract(9002L, 2001L, 3001L, "HT-001", -400, -10, "2", "1");
+        contract(9002L, 2001L, 3001L, "HT-001", -400, -10, "2", "1", null);
         save("hlcm_eventrelhis", "prestatus", " ", "vid", 9001L, "busievent", 8001L);
         save("hlcm_busievent", "id", 8001L, "boid", 9001L, "event", 7001L);
         save("hpfs_chgrecord", "id", 6001L, "employee", 2001L);
         // employee 2002: one contract in effect and a pending one discarded in signing, with its cancel bill
-        contract(9003L, 2002L, 3002L, "HT-002", -100, 265, "2", "1");
-        contract(9004L, 2002L, 3002L, "HT-009", 266, 1000, "1", "6");
+        contract(9003L, 2002L, 3002L, "HT-002", -100, 265, "2", "1", null);
+        contract(9004L, 2002L, 3002L, "HT-009", 266, 1000, "1", "6", null);
         save("bos_attachment", "finterid", "9004", "fbilltype", "hlcm_contract", "fattachmentpanel", "attachmentpanel",
                 "ffileid", "contracts/HT-009.pdf");
         save("hlcm_contractapplybase", "contractnumber", "HT-009", "businesstype", "4", "person", 3002L,
@@ -62,13 +62,14 @@ public final class HostExample {
                         .saveOne(row("hlcm_cancelreason", "name", "协商解除")));
     }
 
-    private static DynamicObject contract(long id, long employee, long person, String number, int start, int end,
-                                          String status, String signStatus) {
+    private static void contract(long id, long employee, long person, String number, int start, int end,
+                                 String status, String signStatus, String cancelReason) {
         DynamicObject contract = row(CONTRACT, "id", id, "boid", id, "iscurrentversion", "1", "datastatus", "1",
                 "number", number, "employee", employee, "person", person, "postype", 1010L, "protocoltype", "1",
                 "startdate", day(start), "enddate", day(end), "bsed", day(start), "contractstatus", status,
-                "signstatus", signStatus, "name", "员工" + employee, "empnumber", "E" + employee);
-        return new HRBaseServiceHelper(CONTRACT).saveOne(contract);
+                "signstatus", signStatus, "name", "员工" + employee, "empnumber", "E" + employee,
+                "cancelreason", cancelReason);
+        new HRBaseServiceHelper(CONTRACT).saveOne(contract);
     }
 
     private static DynamicObject row(String entity, Object... keyValues) {

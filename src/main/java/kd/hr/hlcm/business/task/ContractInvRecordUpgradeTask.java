@@ -54,14 +54,10 @@ public class ContractInvRecordUpgradeTask extends AbstractTask {
                 LOGGER.info("ContractInvRecordUpgradeTask#execute---signBills is empty!");
                 return;
             }
-            // Collectors.toMap without a merge function throws IllegalStateException if two bills
-            // share a contract number; the catch below logs it and the job stays enabled.
-            Map<String, DynamicObject> signBillMap = Arrays.stream(signBills)
-                    .collect(Collectors.toMap(signBill -> signBill.getString("contractnumber"), signBill -> signBill));
             for (DynamicObject signBill : signBills) {
                 // One record is generated per bill found, not per contract, so contracts without a
                 // matching bill get none.
-                ContractRecordService.getInstance().genContractRecord(signBillMap.get(signBill.getString("contractnumber")), true);
+                ContractRecordService.getInstance().genContractRecord(signBill, true);
             }
             ScheduleManager scheduleManager = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
             // This is reached only when every record was generated without an exception, so the

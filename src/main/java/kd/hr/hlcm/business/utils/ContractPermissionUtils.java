@@ -69,7 +69,7 @@ public class ContractPermissionUtils {
         // Uses the export item id.
         boolean isPass = checkPermission("hlcm", "hlcm_invalicontract", PERMITEM_EXPORT);
         if (!isPass) {
-            formView.showErrorNotification(ResManager.loadKDString("无“作废合同(协议)”的“删除”权限，请联系管理员。", "ContractPermissionUtils_2",
+            formView.showErrorNotification(ResManager.loadKDString("无“作废合同(协议)”的“导出”权限，请联系管理员。", "ContractPermissionUtils_2",
                     "hr-hlcm-business", new Object[0]));
         }
         return isPass;

@@ -99,6 +99,7 @@ class UpgradeTasksTest {
 
         contract(5L, 2L, 300, "6", null);
         save("hlcm_contractapplybase", "contractnumber", "HT5", "businesstype", "4", "person", 12L);
+        save("hlcm_contractapplybase", "contractnumber", "HT5", "businesstype", "1", "person", 12L);
         new ContractInvRecordUpgradeTask().execute(RequestContext.get(), new HashMap<>());
         DynamicObject[] records = all("hlcm_invalicontract");
         assertEquals(1, records.length);

@@ -17,6 +17,7 @@ class ContractPermissionUtilsTest {
     @Test
     void eachCheckPassesOnlyWithItsOwnGrantForTheCurrentUser() {
         String[] items = {"47150e89000000ac", "47156aff000000ac", "4730fc9f000004ae", "4730fc9f000028ae"};
+        String[] rights = {"“查询”", "“新增”", "“导出”", "“取消作废”"};
         List<Predicate<IFormView>> checks = List.of(ContractPermissionUtils::checkQueryPermission,
                 ContractPermissionUtils::checkAddPermission, ContractPermissionUtils::checkExportPermission,
                 ContractPermissionUtils::checkCancelPermission);
@@ -27,7 +28,7 @@ class ContractPermissionUtilsTest {
             for (int j = 0; j < 4; j++) {
                 IFormView view = mock(IFormView.class);
                 assertEquals(i == j, checks.get(j).test(view), i + "/" + j);
-                verify(view, times(i == j ? 0 : 1)).showErrorNotification(contains("作废合同(协议)"));
+                verify(view, times(i == j ? 0 : 1)).showErrorNotification(contains(rights[j]));
             }
         }
     }
