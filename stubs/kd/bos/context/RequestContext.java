@@ -15,7 +15,7 @@ public class RequestContext {
         return current;
     }
 
-    public static RequestContext set(RequestContext context) {
+    private static RequestContext set(RequestContext context) {
         current = context == null ? new RequestContext() : context;
         return current;
     }

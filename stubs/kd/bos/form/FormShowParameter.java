@@ -9,10 +9,6 @@ public class FormShowParameter {
     private String formId;
     private final Map<String, Object> customParams = new HashMap<>();
 
-    public String getFormId() {
-        return formId;
-    }
-
     public void setFormId(String formId) {
         this.formId = formId;
     }

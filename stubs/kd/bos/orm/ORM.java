@@ -15,8 +15,4 @@ public final class ORM {
     public long genLongId(DataEntityType dataEntityType) {
         return InMemoryStore.nextId();
     }
-
-    public long genLongId(String entityNumber) {
-        return InMemoryStore.nextId();
-    }
 }

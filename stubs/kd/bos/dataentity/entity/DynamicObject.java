@@ -19,7 +19,7 @@ public class DynamicObject {
         this(new DataEntityType(entityNumber));
     }
 
-    public DynamicObject(DataEntityType dataEntityType) {
+    private DynamicObject(DataEntityType dataEntityType) {
         this.dataEntityType = dataEntityType;
     }
 

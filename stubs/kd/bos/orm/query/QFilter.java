@@ -49,14 +49,6 @@ public class QFilter {
         return and(new QFilter(property, cp, value));
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public boolean test(DynamicObject row) {
         if (property != null && values(row, property).stream().noneMatch(this::matches)) {
             return false;

@@ -1,8 +1,12 @@
 package kd.hr.hlcm;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
+
+import org.junit.jupiter.api.function.Executable;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -34,6 +38,18 @@ public final class TestRows {
 
     public static DynamicObject[] all(String entity) {
         return new HRBaseServiceHelper(entity).query(null, null, "id");
+    }
+
+    /** Runs body with the service registrations of the test resource folder dir/ loaded. */
+    public static void withServices(String dir, Executable body) throws Throwable {
+        Thread t = Thread.currentThread();
+        ClassLoader old = t.getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{TestRows.class.getResource("/" + dir + "/")}, old)) {
+            t.setContextClassLoader(loader);
+            body.execute();
+        } finally {
+            t.setContextClassLoader(old);
+        }
     }
 
     public static Date day(int offsetFromToday) {

@@ -4,12 +4,10 @@
  * false).
  * Labour relation record: one hrpi_laborrelrecord row per employee (field employee); it gets the
  * employee's latest given contract (latest startdate, then highest id) in the fields contract
- * (the contract's boid, else its id), startdate, enddate and contractstatus. A missing record is created.
+ * (the contract's boid, else its id), startdate, enddate and contractstatus.
  */
 package kd.hr.hlcm.business.service;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -66,17 +64,8 @@ public class PersonService {
                     (old, cur) -> LATEST.compare(cur, old) > 0 ? cur : old);
         }
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_laborrelrecord");
-        List<DynamicObject> records = new ArrayList<>(Arrays.asList(helper.loadDynamicObjectArray(
-                new QFilter[]{new QFilter("employee", "in", latestByEmployee.keySet())})));
-        Set<Long> covered = new HashSet<>();
-        records.forEach(record -> covered.add(record.getLong("employee_id")));
-        for (Long employeeId : latestByEmployee.keySet()) {
-            if (!covered.contains(employeeId)) {
-                DynamicObject record = helper.generateEmptyDynamicObject();
-                record.set("employee", employeeId);
-                records.add(record);
-            }
-        }
+        DynamicObject[] records = helper.loadDynamicObjectArray(
+                new QFilter[]{new QFilter("employee", "in", latestByEmployee.keySet())});
         for (DynamicObject record : records) {
             DynamicObject contract = latestByEmployee.get(record.getLong("employee_id"));
             long boid = contract.getLong("boid");
@@ -85,7 +74,7 @@ public class PersonService {
             record.set("enddate", contract.getDate("enddate"));
             record.set("contractstatus", contract.getString("contractstatus"));
         }
-        helper.save(records.toArray(new DynamicObject[0]));
-        LOGGER.info("PersonService#updateLaborRelRecord saved {} records", records.size());
+        helper.save(records);
+        LOGGER.info("PersonService#updateLaborRelRecord saved {} records", records.length);
     }
 }

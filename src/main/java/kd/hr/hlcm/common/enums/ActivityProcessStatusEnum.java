@@ -4,5 +4,4 @@
 package kd.hr.hlcm.common.enums;
 
 public enum ActivityProcessStatusEnum {
-    WAITING, PROCESSING, COMPLETED
 }

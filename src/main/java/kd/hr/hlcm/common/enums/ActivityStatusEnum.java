@@ -4,5 +4,4 @@
 package kd.hr.hlcm.common.enums;
 
 public enum ActivityStatusEnum {
-    NOT_START, IN_PROCESS, FINISHED
 }

@@ -38,13 +38,11 @@ import kd.sdk.hr.hlcm.business.domain.IHLCMTemplateService;
 
 public class ContractTplServiceTest {
 
-    /** Test extension of IHLCMTemplateService (META-INF/services); no result unless a test sets one. */
+    /** Test extension of IHLCMTemplateService, registered only under the test resources tplext/. */
     public static class CustKeywords implements IHLCMTemplateService {
-        static Map<String, String> custom;
-
         @Override
         public Map<String, String> getCustKeyWordMap(DynamicObject signBill) {
-            return custom;
+            return Map.of("${cust}", "X");
         }
     }
 
@@ -62,7 +60,6 @@ public class ContractTplServiceTest {
     @AfterEach
     void tearDown() {
         System.clearProperty("hlcm.fileservice.root");
-        CustKeywords.custom = null;
     }
 
     private void file(String path, String text) throws Exception {
@@ -154,21 +151,22 @@ public class ContractTplServiceTest {
     }
 
     @Test
-    void signBillTextIsFilledWithBillAndCustomKeywords() throws Exception {
-        CustKeywords.custom = Map.of("${cust}", "X");
-        DynamicObject bill = save("hlcm_contractapplybase", "contractnumber", "C-2", "name", "Li",
-                "entryentity", template("Dear ${name}, ${no} ${cust}"));
-        IFormView contractView = view("hlcm_contract", row("hlcm_contract", "id", 3L, "number", "C-2"),
-                row("entryentity", "contracttemplate", 5L));
-        ContractTplService.contractpreview(contractView, contractView.getModel());
-        String preview = opened(contractView);
-        assertFalse(path(preview).endsWith("first.txt"), preview);
-        assertEquals("Dear Li, C-2 X", text(preview));
-        assertEquals("Dear ${name}, ${no} ${cust}", Files.readString(root.resolve("tpl/first.txt")));
+    void signBillTextIsFilledWithBillAndCustomKeywords() throws Throwable {
+        TestRows.withServices("tplext", () -> {
+            DynamicObject bill = save("hlcm_contractapplybase", "contractnumber", "C-2", "name", "Li",
+                    "entryentity", template("Dear ${name}, ${no} ${cust}"));
+            IFormView contractView = view("hlcm_contract", row("hlcm_contract", "id", 3L, "number", "C-2"),
+                    row("entryentity", "contracttemplate", 5L));
+            ContractTplService.contractpreview(contractView, contractView.getModel());
+            String preview = opened(contractView);
+            assertFalse(path(preview).endsWith("first.txt"), preview);
+            assertEquals("Dear Li, C-2 X", text(preview));
+            assertEquals("Dear ${name}, ${no} ${cust}", Files.readString(root.resolve("tpl/first.txt")));
 
-        IFormView billView = view("hlcm_contractapplybase", bill, row("entryentity", "contracttemplate", 5L));
-        ContractTplService.contractdownload(billView, billView.getModel());
-        assertEquals("Dear Li, C-2 X", text(downloaded()));
+            IFormView billView = view("hlcm_contractapplybase", bill, row("entryentity", "contracttemplate", 5L));
+            ContractTplService.contractdownload(billView, billView.getModel());
+            assertEquals("Dear Li, C-2 X", text(downloaded()));
+        });
     }
 
     @Test

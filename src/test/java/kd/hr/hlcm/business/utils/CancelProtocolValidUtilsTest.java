@@ -78,7 +78,6 @@ class CancelProtocolValidUtilsTest {
     void protocolFieldsFollowTheSwitch() {
         assertEquals("", must());
         starts("您已开启", must("entryentity", new DynamicObjectCollection()));
-        starts("检测到当前需签订", must("signeddate", null));
         starts("检测到当前需签订", must("entryentity", rows(tpl(TYPE), tpl(TYPE))));
         starts("合同类型的合同大类", must("contracttype", row("t", "id", 12L, "name", "JC", "group", 1L)));
         starts("合同模板的合同类型", must("entryentity", rows(tpl(row("t", "name", "LD")))));

@@ -4,8 +4,6 @@ import static kd.hr.hlcm.TestRows.row;
 import static kd.hr.hlcm.TestRows.save;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -54,19 +52,14 @@ public class ProxyUtilsTest {
     }
 
     @Test
-    void extensionsAnswerWhenRegistered() throws Exception {
-        Thread t = Thread.currentThread();
-        ClassLoader old = t.getContextClassLoader();
-        try (URLClassLoader loader = new URLClassLoader(new URL[]{getClass().getResource("/proxyext/")}, old)) {
-            t.setContextClassLoader(loader);
+    void extensionsAnswerWhenRegistered() throws Throwable {
+        TestRows.withServices("proxyext", () -> {
             assertEquals("falsefalsefalsefalse", switches());
             assertEquals("p:u", ProxyUtils.attachmentPreviewRealUrl("u"));
             assertEquals("d:u", ProxyUtils.attachmentDownloadRealUrl("u"));
             assertEquals("", ProxyUtils.attachmentPreviewRealUrl(""));
             assertNull(ProxyUtils.attachmentDownloadRealUrl(null));
             assertEquals(Map.of("a", "2", "b", "1"), ProxyUtils.getKeyWordRepMapWithCust(s -> s.getCustKeyWordMap(null)));
-        } finally {
-            t.setContextClassLoader(old);
-        }
+        });
     }
 }

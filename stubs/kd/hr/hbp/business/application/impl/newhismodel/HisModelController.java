@@ -27,11 +27,11 @@ import kd.hr.hbp.common.api.HrApiResponse;
 public class HisModelController {
 
     /** A row an event changed: its entity, id, and its copy before the event (null: it did not exist). */
-    public record RowChange(String entityNumber, long rowId, DynamicObject previous) {
+    private record RowChange(String entityNumber, long rowId, DynamicObject previous) {
     }
 
     /** One entry of InMemoryStore.eventLog(); immutable, so revoking replaces the entry in the log. */
-    public record HisEvent(long eventId, List<RowChange> changes, Set<Long> boids, boolean revoked) {
+    private record HisEvent(long eventId, List<RowChange> changes, Set<Long> boids, boolean revoked) {
     }
 
     private static final HisModelController INSTANCE = new HisModelController();

@@ -4,13 +4,13 @@ package kd.hr.hbp.business.domain.model.newhismodel;
 
 public class HisResponse<T> {
 
-    public static final String SUCCESS = "200";
+    private static final String SUCCESS = "200";
 
     private final String code;
     private final String errorMessage;
     private final T data;
 
-    public HisResponse(String code, String errorMessage, T data) {
+    private HisResponse(String code, String errorMessage, T data) {
         this.code = code;
         this.errorMessage = errorMessage;
         this.data = data;

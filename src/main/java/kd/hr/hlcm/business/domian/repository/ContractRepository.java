@@ -47,13 +47,9 @@ public class ContractRepository {
      * 该人员是否存在同一用工类型、协议类型且开始日期更晚的合同
      */
     public boolean existMoreNew(DynamicObject contract) {
-        Date startDate = contract.getDate("startdate");
-        if (startDate == null) {
-            return false;
-        }
         QFilter filter = samePersonFilter(contract.getLong("person_id"), contract.getLong("postype_id"),
                 contract.getString("protocoltype"));
-        filter.and("startdate", ">", startDate);
+        filter.and("startdate", ">", contract.getDate("startdate"));
         return SERVICE_HELPER.query("id", new QFilter[]{filter}).length > 0;
     }
 

@@ -72,8 +72,7 @@ public class ContractSignApplyRepository {
             }
             String templateSignWay = template.getString("signway");
             if (templateSignWay == null || !templateSignWay.contains(signWay)) {
-                String name = template.getString("name");
-                names.add(HRStringUtils.isEmpty(name) ? String.valueOf(template.getLong("id")) : name);
+                names.add(template.getString("name"));
             }
         }
         return String.join("、", names);

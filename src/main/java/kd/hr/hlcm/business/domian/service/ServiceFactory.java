@@ -5,13 +5,10 @@
 package kd.hr.hlcm.business.domian.service;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
-import kd.bos.dataentity.resource.ResManager;
-import kd.bos.exception.KDBizException;
 import kd.hr.hlcm.business.domian.service.hbpm.IHbpmService;
 import kd.hr.hlcm.business.domian.service.hbpm.impl.HbpmServiceImpl;
 import kd.hr.hlcm.business.domian.service.hismodel.IContractHisModel;
@@ -53,11 +50,6 @@ public final class ServiceFactory {
     }
 
     public static <T> T getService(Class<T> serviceClass) {
-        Supplier<?> supplier = IMPLEMENTATIONS.get(serviceClass);
-        if (supplier == null) {
-            throw new KDBizException(String.format(Locale.ROOT, ResManager.loadKDString("未找到服务“%s”的实现。",
-                    "ServiceFactory_0", "hr-hlcm-business"), serviceClass.getName()));
-        }
-        return serviceClass.cast(INSTANCES.computeIfAbsent(serviceClass, key -> supplier.get()));
+        return serviceClass.cast(INSTANCES.computeIfAbsent(serviceClass, key -> IMPLEMENTATIONS.get(key).get()));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Pending contracts whose start date has come (startdate on or before today; a missing start
- * counts as started) become in effect, as versions from today.
+ * Pending contracts whose start date has come (startdate on or before today) become in effect,
+ * as versions from today.
  */
 package kd.hr.hlcm.business.setcontractstatus.impl;
 
@@ -26,6 +26,6 @@ public class EffectContractService extends ContractStatusBaseService {
     @Override
     protected Date newBsed(DynamicObject contract, Date today) {
         Date startDate = HRDateTimeUtils.truncateDate(contract.getDate("startdate"));
-        return startDate == null || !startDate.after(today) ? today : null;
+        return startDate.after(today) ? null : today;
     }
 }

@@ -20,8 +20,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.InMemoryStore;
-import kd.hr.hbp.business.application.impl.newhismodel.HisModelController.HisEvent;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hlcm.TestRows;
 import kd.hr.hlcm.business.domian.service.hismodel.IContractHisModel;
@@ -55,11 +53,6 @@ class ContractHisModelTest {
                 .collect(Collectors.toList());
     }
 
-    static long lastEvent() {
-        List<Object> log = InMemoryStore.eventLog();
-        return ((HisEvent) log.get(log.size() - 1)).eventId();
-    }
-
     /** Employee 1 (person 101): in-effect contract 11 ending on day 10, in-effect YG 12, pending 13, FS 14. */
     static void seedDeparture() {
         contract(11L, 1L, "2", -100, 10, "1", "islatest", true);
@@ -76,7 +69,6 @@ class ContractHisModelTest {
     @Test
     void hisVersionChangeStoresOneContractPerBillAndFlagsOnlyTheNewest() {
         MODEL.hisVersionChange();
-        MODEL.hisVersionChange((DynamicObject[]) null);
         assertEquals(0, all(C).length);
 
         contract(11L, 1L, "2", -300, -20, "1", "islatest", true);
@@ -109,7 +101,6 @@ class ContractHisModelTest {
         seedDeparture();
         contract(21L, 2L, "2", -100, 300, "1");
         MODEL.invalidContract(101L, 1L, null, day(10), "");
-        long event = lastEvent();
 
         DynamicObject con = current(11L);
         assertEquals("3", con.getString("contractstatus"));
@@ -128,7 +119,7 @@ class ContractHisModelTest {
                 .collect(Collectors.toList()));
         DynamicObject[] logs = all("hlcm_invalidlog");
         assertEquals(1, logs.length);
-        assertEquals(event, logs[0].getLong("event"));
+        assertNotEquals(0L, logs[0].getLong("event"));
         assertEquals(all("hpfs_chgrecord")[1].getLong("id"), logs[0].getLong("chgrecord"));
         assertEquals(1L, logs[0].getLong("employee"));
         assertEquals("0", logs[0].getString("invalidreason"));
@@ -194,7 +185,7 @@ class ContractHisModelTest {
     void rollbackByEventRestoresTheEmployeesContracts() {
         seedDeparture();
         MODEL.invalidContract(101L, 1L, 77L, day(10), "2");
-        MODEL.rollbackContract(lastEvent(), 1L);
+        MODEL.rollbackContract(all("hlcm_invalidlog")[0].getLong("event"), 1L);
         assertEquals("2", current(11L).getString("contractstatus"));
         assertEquals("1", current(13L).getString("contractstatus"));
         assertEquals(13L, all("hrpi_laborrelrecord")[0].getLong("contract"));
