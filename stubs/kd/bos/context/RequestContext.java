@@ -15,16 +15,12 @@ public class RequestContext {
         return current;
     }
 
-    private static RequestContext set(RequestContext context) {
-        current = context == null ? new RequestContext() : context;
-        return current;
-    }
-
     public static RequestContext set(long userId, String traceId) {
         RequestContext context = new RequestContext();
         context.currUserId = userId;
         context.traceId = traceId;
-        return set(context);
+        current = context;
+        return context;
     }
 
     public long getCurrUserId() {

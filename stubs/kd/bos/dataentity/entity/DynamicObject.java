@@ -16,11 +16,7 @@ public class DynamicObject {
     private boolean dirty;
 
     public DynamicObject(String entityNumber) {
-        this(new DataEntityType(entityNumber));
-    }
-
-    private DynamicObject(DataEntityType dataEntityType) {
-        this.dataEntityType = dataEntityType;
+        this.dataEntityType = new DataEntityType(entityNumber);
     }
 
     public DataEntityType getDataEntityType() {
