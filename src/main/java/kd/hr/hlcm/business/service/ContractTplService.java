@@ -56,15 +56,15 @@ public class ContractTplService {
      * 查询合同模板关键词
      */
     public static Object getKeyMap(Long futureVid) {
-        // Stays null when the remote call throws, so callers must handle a null mapping. Only a
-        // fixed message is logged, without the exception.
+        // Stays null when the remote call throws, so callers must handle a null mapping. The
+        // exception is logged.
         Object keyMap = null;
         try {
             // Calls selectKeywordMapping on the hrcs service, passing the template entity name and
             // the given version id.
             keyMap = HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSKeywordMappingService", "selectKeywordMapping", new Object[]{"hlcm_contracttemplate", futureVid});
         } catch (Exception exception) {
-            LOGGER.error("IHRCSKeywordMappingService_selectKeywordMapping_error");
+            LOGGER.error("IHRCSKeywordMappingService_selectKeywordMapping_error", exception);
         }
         return keyMap;
     }
@@ -75,6 +75,10 @@ public class ContractTplService {
     public static void contractpreview(IFormView view, IDataModel dataModel) {
         // Uses the current entry row and passes false, so the link points to preview.do.
         String attachmentUrl = getPreviewOrDownloadUrl(dataModel.getEntryCurrentRowIndex("entryentity"), false, view, dataModel);
+        // An empty link, as for the download, ends the call without opening a page.
+        if (HRStringUtils.isEmpty(attachmentUrl)) {
+            return;
+        }
         String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
         view.openUrl(previewRealUrl);
 
@@ -179,6 +183,9 @@ public class ContractTplService {
         final IFormView parentView = view.getParentView();
         final IDataModel parentModel = parentView.getModel();
         String attachmentUrl = getPreviewOrDownloadUrl(parentModel.getEntryCurrentRowIndex("entryentity"), false, parentView, parentModel);
+        if (HRStringUtils.isEmpty(attachmentUrl)) {
+            return;
+        }
         String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
         view.openUrl(previewRealUrl);
     }

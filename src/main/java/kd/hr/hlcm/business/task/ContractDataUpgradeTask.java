@@ -230,8 +230,8 @@ public class ContractDataUpgradeTask extends AbstractTask {
             Set<Long> employeeIds = Stream.of(queryResult).map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
             QFilter employeeIdInFilter = new QFilter("employee", "in", employeeIds);
             // All datastatus "1" contracts of the page's employees are reloaded regardless of
-            // current version, so islatest is set across each employee's full set.
-            DynamicObject[] reloadResult = serviceHelper.query("startdate,employee.id,islatest,boid", new QFilter[]{dataStatusFilter, signStatusFilter, protocolTypeFilter, posFilter, employeeIdInFilter}, "id", batchSize);
+            // current version and with no row limit, so islatest is set across each employee's full set.
+            DynamicObject[] reloadResult = serviceHelper.query("startdate,employee.id,islatest,boid", new QFilter[]{dataStatusFilter, signStatusFilter, protocolTypeFilter, posFilter, employeeIdInFilter}, "id");
             Map<Long, List<DynamicObject>> groupMap = Stream.of(reloadResult).collect(Collectors.groupingBy(dy -> dy.getLong("employee.id")));
             groupMap.forEach((employeeId, contractDys) -> {
                 long maxContractBoId = maxContractBoId(contractDys);

@@ -175,7 +175,7 @@ public class ContractTplServiceTest {
         IFormView view = view("hlcm_contract", row("hlcm_contract", "id", 1L, "number", "C-1"),
                 row("entryentity", "presigndocurl", "pre/signed.txt"));
         ContractTplService.contractpreview(view, view.getModel());
-        assertNull(opened(view));
+        verify(view, never()).openUrl(any());
         ContractTplService.contractdownload(view, view.getModel());
         verify(proxy, never()).addAction(any(), any());
     }

@@ -82,6 +82,17 @@ class UpgradeTasksTest {
     }
 
     @Test
+    void latestFlagReachesAnEmployeesNewestContractBeyondTenThousandRows() {
+        for (long id = 1; id <= 10001; id++) {
+            contract(id, 1L, 0, "1", null);
+        }
+        new ContractDataUpgradeTask().latestContract();
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(C);
+        assertEquals(List.of(false, true), List.of(helper.loadSingle(10000L).getBoolean("islatest"),
+                helper.loadSingle(10001L).getBoolean("islatest")));
+    }
+
+    @Test
     void dataUpgradeRefusedByTheHistoryModelStaysEnabled() {
         contract(1L, 1L, -1200, "3", "员工已离职合同失效");
         departure(1L, 71L);

@@ -176,12 +176,14 @@ public abstract class PreWarnBaseService {
         // 清理旧数据，然后插入
         TXHandle tx = TX.required();
         // The delete and the save share one required transaction. If either throws, the
-        // transaction is marked for rollback, so the delete is not committed without the new rows.
+        // transaction is marked for rollback, so the delete is not committed without the new rows,
+        // and the exception goes on to the caller.
         try {
             preWarnHelper.deleteByFilter(getDelFilters());
             preWarnHelper.save(result.toArray(new DynamicObject[0]));
         } catch (Exception e) {
             tx.markRollback();
+            throw e;
         } finally {
             tx.close();
         }

@@ -4,11 +4,13 @@ import static kd.hr.hlcm.TestRows.all;
 import static kd.hr.hlcm.TestRows.day;
 import static kd.hr.hlcm.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hlcm.TestRows;
 
@@ -59,5 +61,16 @@ class PreWarn1ServiceTest {
         rows = all("hlcm_prewarn");
         assertEquals(1, rows.length);
         assertEquals("2", rows[0].getString("warntype"));
+
+        warned.set("signstatus", "1");
+        new HRBaseServiceHelper("hlcm_contractsource").saveOne(warned);
+        PreWarn1Service failing = new PreWarn1Service() {
+            @Override
+            protected QFilter[] getDelFilters() {
+                throw new IllegalStateException("database error");
+            }
+        };
+        assertThrows(IllegalStateException.class, failing::insert);
+        assertEquals(1, all("hlcm_prewarn").length);
     }
 }

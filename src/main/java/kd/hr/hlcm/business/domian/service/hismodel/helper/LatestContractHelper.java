@@ -68,7 +68,13 @@ public class LatestContractHelper {
                 .collect(Collectors.groupingBy(contractDy -> contractDy.getLong("employee_id")));
 
         groupNewContractDy.forEach((employeeId, newContractDys) -> {
-            List<DynamicObject> mergeDyList = new ArrayList<>(newContractDys);
+            // FS protocols and discard-signed records are left out of the ranking, as getDbContractDys
+            // leaves them out of the stored set, so they cannot take the flag from another record.
+            List<DynamicObject> mergeDyList = newContractDys.stream()
+                    .filter(dy -> !HRStringUtils.equals(dy.getString("protocoltype"), ProtocolTypeEnum.FS.getCombKey())
+                            && !HRStringUtils.equals(dy.getString("signstatus"),
+                            ContractFileSignStatusEnum.DISCARD_SIGNED.getCombKey()))
+                    .collect(Collectors.toCollection(ArrayList::new));
 
             // An employee with no stored versions ranks only their incoming records, so the newest
             // of those becomes latest.
@@ -78,7 +84,7 @@ public class LatestContractHelper {
 
             newContractDys.forEach(newContractDy -> {
                 // These are the same two kinds getDbContractDys leaves out, so such records are
-                // never latest, even if they would win on date and id.
+                // never latest.
                 boolean equals = HRStringUtils.equals(newContractDy.getString("protocoltype"),
                         ProtocolTypeEnum.FS.getCombKey())
                         || HRStringUtils.equals(newContractDy.getString("signstatus"),

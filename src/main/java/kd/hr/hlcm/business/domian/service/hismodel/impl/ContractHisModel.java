@@ -320,7 +320,7 @@ public class ContractHisModel implements IContractHisModel {
 
     /**
      * Builds a revocation request for one event, using the same group app id as the later-event
-     * search, and sends it; the controller's result is not read here.
+     * search, and sends it; a failed revocation throws, so nothing is recomputed or saved.
      */
     private static void rollbackData(Long eventId) {
         LOGGER.info("==rollbackData eventId:{}==", eventId);
@@ -329,7 +329,11 @@ public class ContractHisModel implements IContractHisModel {
         listHisBo.setEventId(eventId);
         listHisBo.setResisterEventGroupAppId("1WXBXYCLS05D");
         LOGGER.info("==rollbackData listHisBo:{}==", listHisBo.getEventId());
-        HisModelController.getInstance().revocationEvent(listHisBo);
+        HrApiResponse<Void> response = HisModelController.getInstance().revocationEvent(listHisBo);
+        if (!response.isSuccess()) {
+            LOGGER.info("==rollbackData revocationEvent exception:{}==", response.getErrorMessage());
+            throw new KDBizException(response.getErrorMessage());
+        }
         LOGGER.info("==rollbackData success ==");
     }
 

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -99,8 +100,8 @@ public class DevConfigServiceImpl implements IDevConfigService {
         final List<String> names = Lists.newArrayListWithCapacity(idNameMap.size());
 
         // Names follow the iteration order of the given set, so for ids {a, b} the result reads
-        // nameA/nameB.
-        conLaborTypes.forEach(conLaborType -> names.add(idNameMap.get(conLaborType)));
+        // nameA/nameB; an id with no name is left out.
+        conLaborTypes.stream().map(idNameMap::get).filter(Objects::nonNull).forEach(names::add);
 
         return String.join("/", names);
     }

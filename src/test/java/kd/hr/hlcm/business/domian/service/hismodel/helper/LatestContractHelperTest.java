@@ -48,13 +48,14 @@ class LatestContractHelperTest {
         DynamicObject fs = contract(0L, 2L, 30, "3", true);
         DynamicObject discarded = contract(0L, 2L, 30, "1", true);
         discarded.set("signstatus", "6");
+        DynamicObject regular = contract(0L, 2L, 0, "1", false);
         DynamicObject high = contract(9L, 3L, 0, "1", false);
         DynamicObject low = contract(5L, 3L, 0, "1", true);
-        LatestContractHelper.newDy(List.of(older, newer, fs, discarded, high, low));
+        LatestContractHelper.newDy(List.of(older, newer, fs, discarded, regular, high, low));
 
         assertTrue(older.getLong("id") > 0 && newer.getLong("id") > 0 && older.getLong("id") != newer.getLong("id"));
         assertEquals(9L, high.getLong("id"));
-        assertEquals(List.of(false, true, false, false, true, false), List.of(older, newer, fs, discarded, high, low)
+        assertEquals(List.of(false, true, false, false, true, true, false), List.of(older, newer, fs, discarded, regular, high, low)
                 .stream().map(r -> r.getBoolean("islatest")).collect(Collectors.toList()));
         assertTrue(new HRBaseServiceHelper(C).loadSingle(1L).getBoolean("islatest"));
     }

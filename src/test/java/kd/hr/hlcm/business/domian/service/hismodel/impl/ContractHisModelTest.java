@@ -185,6 +185,7 @@ class ContractHisModelTest {
     void rollbackByEventRestoresTheEmployeesContracts() {
         seedDeparture();
         MODEL.invalidContract(101L, 1L, 77L, day(10), "2");
+        assertThrows(KDBizException.class, () -> MODEL.rollbackContract(999L, 1L));
         MODEL.rollbackContract(all("hlcm_invalidlog")[0].getLong("event"), 1L);
         assertEquals("2", current(11L).getString("contractstatus"));
         assertEquals("1", current(13L).getString("contractstatus"));
