@@ -43,9 +43,10 @@ public class LatestContractHelper {
     }
 
     /**
-     * Gives every incoming record an id, then merges each employee's incoming records with their
-     * stored current versions to find the winner. Only incoming records are changed; stored ones
-     * whose flag goes stale are left for saveLatestContractDysVersion to fix later.
+     * Gives every incoming record an id, then merges each employee's incoming records, less FS
+     * protocols and discard-signed ones, with their stored current versions to find the winner.
+     * Only incoming records are changed; stored ones whose flag goes stale are left for
+     * saveLatestContractDysVersion to fix later.
      */
     public static void newDy(List<DynamicObject> contractDys) {
         Set<Long> employeeIds = contractDys.stream()
