@@ -1,5 +1,5 @@
 // Stand-in for the platform's ORM filter: "property operator value" conditions joined with and,
-// evaluated on the in-memory store's rows (see GAPS.md for the matching rules).
+// evaluated on the in-memory store's rows.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
