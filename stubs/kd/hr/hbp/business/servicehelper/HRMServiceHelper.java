@@ -34,7 +34,7 @@ public class HRMServiceHelper {
     private HRMServiceHelper() {
     }
 
-    public static <T> T invokeHRService(String app, String service, String method, Object[] args) {
+    public static Object invokeHRService(String app, String service, String method, Object[] args) {
         Object target = SERVICES.get(app + "/" + service);
         if (target == null) {
             throw new KDBizException("unknown service " + app + "/" + service);
@@ -45,9 +45,7 @@ public class HRMServiceHelper {
                 .findFirst()
                 .orElseThrow(() -> new KDBizException("unknown method " + app + "/" + service + "." + method));
         try {
-            @SuppressWarnings("unchecked")
-            T result = (T) found.invoke(target, params);
-            return result;
+            return found.invoke(target, params);
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new KDBizException(e.getCause().toString());
         } catch (IllegalAccessException e) {
@@ -55,7 +53,7 @@ public class HRMServiceHelper {
         }
     }
 
-    public static <T> T invokeHRMPService(String app, String service, String method, Object[] args) {
+    public static Object invokeHRMPService(String app, String service, String method, Object[] args) {
         return invokeHRService(app, service, method, args);
     }
 }

@@ -112,7 +112,7 @@ public class ContractRecordService {
                 record.set("modifytime", date);
                 // Saved one at a time because the saved record's id is needed as the target of the
                 // attachment copy.
-                DynamicObject recordAf = (DynamicObject) helper.saveOne(record);
+                DynamicObject recordAf = helper.saveOne(record);
 
                 // The contract's own entity id is used as the source bill type, so its attachments
                 // are found under the form the contract belongs to.

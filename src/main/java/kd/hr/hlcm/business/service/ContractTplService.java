@@ -142,13 +142,13 @@ public class ContractTplService {
                     // Otherwise the bill's entry at the same index is rendered with its keywords
                     // replaced, both flags false, and the returned path becomes the url.
                     url = ISignManageService.getInstance().
-                            replaceKeywordGenContract(signBill, (DynamicObject) signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
+                            replaceKeywordGenContract(signBill, signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
                 }
             } else {
                 // 查询合同签署申请单
                 DynamicObject signBill = CommonRepository.queryById("hlcm_contractapplybase", null, dataEntity.getLong("id"));
                 url = ISignManageService.getInstance().
-                        replaceKeywordGenContract(signBill, (DynamicObject) signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
+                        replaceKeywordGenContract(signBill, signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
             }
 
 

@@ -46,8 +46,7 @@ public class ContractApplyRepository {
      * matched record.
      */
     public DynamicObject[] getPersonIdsDataByApplyIds(Object[] applyIds) {
-        DynamicObject[] contractApplys = SERVICE_HELPER.query("person.id", new QFilter[]{new QFilter("id", "in", applyIds)});
-        return contractApplys;
+        return SERVICE_HELPER.query("person.id", new QFilter[]{new QFilter("id", "in", applyIds)});
     }
 
     /**

@@ -100,8 +100,7 @@ public class ContractHisModel implements IContractHisModel {
         QFilter versionFilter = new QFilter("iscurrentversion", "=", "1");
         QFilter statusFilter = new QFilter("contractstatus", "!=", ContractStatusEnum.STATUS_NO_EFFECT.getCode());
         QFilter protocolTypeFilter = new QFilter("protocoltype", "!=", ProtocolTypeEnum.FS.getCombKey());
-        DynamicObject[] contracts = ContractRepository.getInstance().loadDynamicObjectArray(new QFilter[]{filter, versionFilter, protocolTypeFilter, statusFilter});
-        return contracts;
+        return ContractRepository.getInstance().loadDynamicObjectArray(new QFilter[]{filter, versionFilter, protocolTypeFilter, statusFilter});
     }
 
     /**

@@ -81,8 +81,7 @@ public class IHSPMFileFileServiceImpl implements IHSPMFileService {
             return new HashMap<>();
         }
 
-        final Map<String,Object> result = response.stream().findFirst().orElseGet(HashMap::new);
-        return result;
+        return response.stream().findFirst().orElseGet(HashMap::new);
     }
 
     @Override
