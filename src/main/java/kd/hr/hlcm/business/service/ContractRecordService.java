@@ -40,6 +40,7 @@ import kd.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
 import kd.hr.hlcm.common.enums.ContractStatusEnum;
 import kd.hr.hlcm.common.enums.InitDataSourceEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.sdk.hr.common.util.HisDynamicUtils;
 
 /**
@@ -282,7 +283,7 @@ public class ContractRecordService {
         // collected persons. When called from a task, it further keeps only discard-signed
         // contracts.
         QFilter fixedFilter = new QFilter("iscurrentversion", QFilter.equals, "1");
-        fixedFilter.and("protocoltype", QFilter.not_equals, "3");
+        fixedFilter.and("protocoltype", QFilter.not_equals, ProtocolTypeEnum.FS.getCombKey());
         fixedFilter.and("contractstatus", QFilter.equals, ContractStatusEnum.STATUS_PENDING.getCode());
         fixedFilter.and("person", QFilter.in, personIdSet);
         if (isTask) {

@@ -23,6 +23,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.domian.service.hrcs.IHRCSService;
+import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
 
 public class CancelProtocolValidUtils {
 	private static final Log LOGGER = LogFactory.getLog(CancelProtocolValidUtils.class);
@@ -96,11 +97,11 @@ public class CancelProtocolValidUtils {
 					|| entryentity.size() > 1) {
 				return ResManager.loadKDString("检测到当前需签订解除协议，请填写完整预计签订日期、合同类型、签署方式，如果签署方式为“电子签署”，则解除协议合同模板为必填且最多填写一个。","CancelProtocolValidUtils_2","hr-hlcm-business", new Object[0]);
 			}
-			// The group id is compared as a string with one fixed id; a contract type in any other
-			// group gets message _6.
+			// The group id is compared as a string with the id of the OTHER category; a contract
+			// type in any other group gets message _6.
 			Long contractCat = applyObject.getLong("contracttype.group.id");
 			LOGGER.info("CancelProtocolValidUtils.matchTemplateContractType.contractCat={}",contractCat);
-			if (!HRStringUtils.equals("1366793317483942912", String.valueOf(contractCat))) {
+			if (!HRStringUtils.equals(String.valueOf(ContractTypeCatEnum.OTHER.getPkId()), String.valueOf(contractCat))) {
 				return ResManager.loadKDString("合同类型的合同大类需为其他附属协议，请修改。","CancelProtocolValidUtils_6","hr-hlcm-business", new Object[0]);
 			}
 			if (!CollectionUtils.isEmpty(entryentity)) {

@@ -30,6 +30,7 @@ import kd.hr.hlcm.business.domian.repository.ContractRepository;
 import kd.hr.hlcm.business.prewarn.SyncStartStatusService;
 import kd.hr.hlcm.business.service.PersonService;
 import kd.hr.hlcm.common.enums.PreWarnTypeEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 
 /**
  * 描述：预警基类
@@ -146,7 +147,7 @@ public abstract class PreWarnBaseService {
             preWarnDy.set("personname", preWarn.getString("name"));
             // A null or empty protocoltype is stored as "1", so every warning row carries a
             // protocol type. For example, "" becomes "1" while "2" stays "2".
-            String protocolType = Optional.ofNullable(preWarn.getString("protocoltype")).filter(HRStringUtils::isNotEmpty).orElse("1");
+            String protocolType = Optional.ofNullable(preWarn.getString("protocoltype")).filter(HRStringUtils::isNotEmpty).orElse(ProtocolTypeEnum.CON.getCombKey());
             preWarnDy.set("protocoltype", protocolType);
             preWarnDy.set("person", personId);
             preWarnDy.set("ermanorg", preWarn.get("ermanorg"));
