@@ -54,26 +54,26 @@ public class ContractApplyRepository {
      * the same order and follow the same duplicate rules.
      */
     public List<List> getEmployeeWhereInSigning(Object[] employeeIds) {
-        List<Object> originalPersonIdList = Lists.newArrayList(employeeIds);
+        List<Object> originalEmployeeIdList = Lists.newArrayList(employeeIds);
         List<List> result = new ArrayList<>();
-        QFilter personIdQFilter = new QFilter("employee.id", "in", originalPersonIdList);
-        DynamicObject[] existContractApplys = SERVICE_HELPER.query("employee.id", new QFilter[]{personIdQFilter});
-        List<Object> existContractApplyPersonIds = transferDymsToEmployeeIdList(existContractApplys);
-        List<Object> notStartPersonIds = filterPersonIds(originalPersonIdList, existContractApplyPersonIds);
-        DynamicObject[] toCommitContractApplys = getEmployeeToCommitContractApplys(existContractApplyPersonIds);
-        List<Object> toCommitContractApplyPersonIds = transferDymsToEmployeeIdList(toCommitContractApplys);
-        List<Object> remainPersonIds = filterPersonIds(existContractApplyPersonIds, toCommitContractApplyPersonIds);
-        DynamicObject[] inProcessContractApplys = getEmployeeInProcessContractApplys(remainPersonIds);
-        List<Object> inProcessPersonIds = transferDymsToEmployeeIdList(inProcessContractApplys);
-        remainPersonIds = filterPersonIds(remainPersonIds, inProcessPersonIds);
-        DynamicObject[] terminateContractApplys = getEmployeeLatestTerminateContractApplys(remainPersonIds);
-        List<Object> terminatePersonIds = transferDymsToEmployeeIdList(terminateContractApplys);
-        List<Object> archivedPerosnIds = filterPersonIds(remainPersonIds, terminatePersonIds);
-        result.add(notStartPersonIds);
-        result.add(toCommitContractApplyPersonIds);
-        result.add(inProcessPersonIds);
-        result.add(terminatePersonIds);
-        result.add(archivedPerosnIds);
+        QFilter employeeIdQFilter = new QFilter("employee.id", "in", originalEmployeeIdList);
+        DynamicObject[] existContractApplys = SERVICE_HELPER.query("employee.id", new QFilter[]{employeeIdQFilter});
+        List<Object> existContractApplyEmployeeIds = transferDymsToEmployeeIdList(existContractApplys);
+        List<Object> notStartEmployeeIds = filterPersonIds(originalEmployeeIdList, existContractApplyEmployeeIds);
+        DynamicObject[] toCommitContractApplys = getEmployeeToCommitContractApplys(existContractApplyEmployeeIds);
+        List<Object> toCommitContractApplyEmployeeIds = transferDymsToEmployeeIdList(toCommitContractApplys);
+        List<Object> remainEmployeeIds = filterPersonIds(existContractApplyEmployeeIds, toCommitContractApplyEmployeeIds);
+        DynamicObject[] inProcessContractApplys = getEmployeeInProcessContractApplys(remainEmployeeIds);
+        List<Object> inProcessEmployeeIds = transferDymsToEmployeeIdList(inProcessContractApplys);
+        remainEmployeeIds = filterPersonIds(remainEmployeeIds, inProcessEmployeeIds);
+        DynamicObject[] terminateContractApplys = getEmployeeLatestTerminateContractApplys(remainEmployeeIds);
+        List<Object> terminateEmployeeIds = transferDymsToEmployeeIdList(terminateContractApplys);
+        List<Object> archivedEmployeeIds = filterPersonIds(remainEmployeeIds, terminateEmployeeIds);
+        result.add(notStartEmployeeIds);
+        result.add(toCommitContractApplyEmployeeIds);
+        result.add(inProcessEmployeeIds);
+        result.add(terminateEmployeeIds);
+        result.add(archivedEmployeeIds);
         return result;
     }
 
@@ -99,12 +99,12 @@ public class ContractApplyRepository {
         remainPersonIds = filterPersonIds(remainPersonIds, inProcessPersonIds);
         DynamicObject[] terminateContractApplys = getLatestTerminateContractApplys(remainPersonIds);
         List<Object> terminatePersonIds = transferDymsToPersonIdList(terminateContractApplys);
-        List<Object> archivedPerosnIds = filterPersonIds(remainPersonIds, terminatePersonIds);
+        List<Object> archivedPersonIds = filterPersonIds(remainPersonIds, terminatePersonIds);
         result.add(notStartPersonIds);
         result.add(toCommitContractApplyPersonIds);
         result.add(inProcessPersonIds);
         result.add(terminatePersonIds);
-        result.add(archivedPerosnIds);
+        result.add(archivedPersonIds);
         return result;
     }
 
@@ -113,15 +113,15 @@ public class ContractApplyRepository {
      * loaded; a person with several such records yields several elements.
      */
     public DynamicObject[] getToCommitContractApplys (List personIds) {
-        QFilter personIdQFilter2 = new QFilter("person.id", "in", personIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", "=", "1");
-        return SERVICE_HELPER.query("person.id", new QFilter[]{personIdQFilter2, toCommitQFilter});
+        QFilter personIdQFilter = new QFilter("person.id", "in", personIds);
+        QFilter handleStatusQFilter = new QFilter("handlestatus", "=", "1");
+        return SERVICE_HELPER.query("person.id", new QFilter[]{personIdQFilter, handleStatusQFilter});
     }
 
     public DynamicObject[] getEmployeeToCommitContractApplys (List employeeIds) {
-        QFilter employeeIdQFilter2 = new QFilter("employee_id", "in", employeeIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", "=", "1");
-        return SERVICE_HELPER.query("employee_id", new QFilter[]{employeeIdQFilter2, toCommitQFilter});
+        QFilter employeeIdQFilter = new QFilter("employee_id", "in", employeeIds);
+        QFilter handleStatusQFilter = new QFilter("handlestatus", "=", "1");
+        return SERVICE_HELPER.query("employee_id", new QFilter[]{employeeIdQFilter, handleStatusQFilter});
     }
 
     /**
@@ -129,15 +129,15 @@ public class ContractApplyRepository {
      * already caught at "1".
      */
     public DynamicObject[] getInProcessContractApplys (List personIds) {
-        QFilter personIdQFilter2 = new QFilter("person.id", "in", personIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", "=", "2");
-        return SERVICE_HELPER.query("person.id", new QFilter[]{personIdQFilter2, toCommitQFilter});
+        QFilter personIdQFilter = new QFilter("person.id", "in", personIds);
+        QFilter handleStatusQFilter = new QFilter("handlestatus", "=", "2");
+        return SERVICE_HELPER.query("person.id", new QFilter[]{personIdQFilter, handleStatusQFilter});
     }
 
     public DynamicObject[] getEmployeeInProcessContractApplys (List employeeIds) {
-        QFilter employeeIdQFilter2 = new QFilter("employee_id", "in", employeeIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", "=", "2");
-        return SERVICE_HELPER.query("employee_id", new QFilter[]{employeeIdQFilter2, toCommitQFilter});
+        QFilter employeeIdQFilter = new QFilter("employee_id", "in", employeeIds);
+        QFilter handleStatusQFilter = new QFilter("handlestatus", "=", "2");
+        return SERVICE_HELPER.query("employee_id", new QFilter[]{employeeIdQFilter, handleStatusQFilter});
     }
 
     /**
@@ -153,10 +153,10 @@ public class ContractApplyRepository {
      * Returns at most one handlestatus "3" record per person: the one with the highest id.
      */
     public DynamicObject[] getLatestTerminateContractApplys (List personIds) {
-        QFilter personIdQFilter2 = new QFilter("person.id", "in", personIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", "=", "3");
+        QFilter personIdQFilter = new QFilter("person.id", "in", personIds);
+        QFilter handleStatusQFilter = new QFilter("handlestatus", "=", "3");
         String orderBy = "id desc";
-        DynamicObject[] originArray = SERVICE_HELPER.query("person.id", new QFilter[]{personIdQFilter2, toCommitQFilter}, orderBy);
+        DynamicObject[] originArray = SERVICE_HELPER.query("person.id", new QFilter[]{personIdQFilter, handleStatusQFilter}, orderBy);
         List<DynamicObject> result = new ArrayList<>();
         Set personIdSet = new HashSet();
         // The query is sorted by id descending, so the first record seen for each person is its
@@ -175,10 +175,10 @@ public class ContractApplyRepository {
      * same highest-id-wins rule.
      */
     public DynamicObject[] getEmployeeLatestTerminateContractApplys (List employeeIds) {
-        QFilter employeeIdQFilter2 = new QFilter("employee_id", "in", employeeIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", "=", "3");
+        QFilter employeeIdQFilter = new QFilter("employee_id", "in", employeeIds);
+        QFilter handleStatusQFilter = new QFilter("handlestatus", "=", "3");
         String orderBy = "id desc";
-        DynamicObject[] originArray = SERVICE_HELPER.query("employee_id", new QFilter[]{employeeIdQFilter2, toCommitQFilter}, orderBy);
+        DynamicObject[] originArray = SERVICE_HELPER.query("employee_id", new QFilter[]{employeeIdQFilter, handleStatusQFilter}, orderBy);
         List<DynamicObject> result = new ArrayList<>();
         Set employeeIdSet = new HashSet();
         Arrays.stream(originArray).forEach( dynamicObject -> {
