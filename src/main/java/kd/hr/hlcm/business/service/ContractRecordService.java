@@ -174,9 +174,9 @@ public class ContractRecordService {
         long posTypeId = currentContract.getLong(String.format(Locale.ROOT, "%s_id", "postype"));
         String protocolType = currentContract.getString("protocoltype");
         try {
-            PreWarnRepository.getInstance().deletePreWarn2(personId, posTypeId, protocolType);
+            PreWarnRepository.getInstance().deletePreWarn(personId, posTypeId, protocolType);
         } catch (Exception exp) {
-            LOGGER.error("deletePreWarn2 error",exp);
+            LOGGER.error("deletePreWarn error",exp);
         }
     }
 

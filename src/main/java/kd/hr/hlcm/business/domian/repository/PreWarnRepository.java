@@ -31,11 +31,11 @@ public class PreWarnRepository {
     /**
      * 删除该人员某协议类型下、合同用工类型为 posTypeId 的预警
      */
-    public void deletePreWarn2(long personId, long posTypeId, String protocolType) {
+    public void deletePreWarn(long personId, long posTypeId, String protocolType) {
         DynamicObject[] contracts = new HRBaseServiceHelper("hlcm_contractsource").query("id", new QFilter[]{
                 new QFilter("person", "=", personId), new QFilter("postype", "=", posTypeId)});
         List<Long> contractIds = Stream.of(contracts).map(dy -> dy.getLong("id")).collect(Collectors.toList());
-        LOGGER.info("deletePreWarn2 person|{},postype|{},protocoltype|{},contracts|{}", personId, posTypeId, protocolType, contractIds);
+        LOGGER.info("deletePreWarn person|{},postype|{},protocoltype|{},contracts|{}", personId, posTypeId, protocolType, contractIds);
         SERVICE_HELPER.deleteByFilter(new QFilter[]{new QFilter("person", "=", personId),
                 new QFilter("protocoltype", "=", protocolType), new QFilter("contract", "in", contractIds)});
     }
