@@ -27,7 +27,7 @@ public class ProxyUtilsTest {
         public Map<String, String> getCustKeyWordMap(DynamicObject signBill) { return Map.of("a", "1", "b", "1"); }
     }
 
-    public static class Ext2 implements IHLCMTemplateService {
+    public static class OverridingTemplateExt implements IHLCMTemplateService {
         public Map<String, String> getCustKeyWordMap(DynamicObject signBill) { return Map.of("a", "2"); }
     }
 
